@@ -15,7 +15,7 @@ import com.galtavia.openability.sdk.plugin.PluginFramework;
 import com.galtavia.openability.sdk.plugin.PluginManager;
 import com.galtavia.openability.sdk.plugin.PluginUpdater;
 import com.galtavia.openability.sdk.plugin.config.PluginEventManager;
-import com.galtavia.openability.sdk.plugin.msg.MessageHelper;
+import com.galtavia.openability.sdk.plugin.msg.MessageChannel;
 import com.galtavia.openability.sdk.plugin.msg.PluginIntent;
 import com.galtavia.openability.sdk.plugin.startup.PluginInitializer;
 
@@ -94,7 +94,7 @@ public final class SdkInitializer {
         intent.action = "initOperaPlugin";
         intent.target = "OperationPlugin";
         intent.context = context;
-        int result = MessageHelper.getMessageHandle("OperationPlugin").dispatchMessage(intent, null);
+        int result = MessageChannel.getChannel("OperationPlugin").dispatchMessage(intent, null);
         LogUtils.e(logTag, "消息发送结果" + result);
     }
 

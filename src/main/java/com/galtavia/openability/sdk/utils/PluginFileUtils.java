@@ -35,19 +35,22 @@ public final class PluginFileUtils {
         if (TextUtils.isEmpty(version1) || TextUtils.isEmpty(version2)) {
             return -2;
         }
-        // Dots are dropped and the digits are compared as one integer, so "1.2.3" becomes 123.
-        // Text that is not numeric throws NumberFormatException.
-        int num1 = Integer.valueOf(version1.replace(".", ""));
-        int num2 = Integer.valueOf(version2.replace(".", ""));
-        if (num1 > num2) {
-            return 1;
-        } else if (num1 == num2) {
-            return 0;
-        } else if (num1 < num2) {
-            return -1;
-        } else {
+        // Dot-separated parts are compared one by one as numbers; a missing part counts as 0.
+        // Text that is not numeric is an error.
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+                int num1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
+                int num2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+                if (num1 != num2) {
+                    return num1 > num2 ? 1 : -1;
+                }
+            }
+        } catch (NumberFormatException e) {
             return -2;
         }
+        return 0;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galtavia.openability.common.utils.LogUtils;
 import com.galtavia.openability.sdk.exception.SdkException;
-import com.galtavia.openability.sdk.plugin.PluginContextHolder;
+import com.galtavia.openability.sdk.plugin.PluginFramework;
 import com.galtavia.openability.sdk.plugin.config.PMI;
 import com.galtavia.openability.sdk.utils.ConfigUtils;
 import com.galtavia.openability.sdk.utils.FileUtils;
@@ -33,7 +33,7 @@ public final class PluginInitializer {
 
     private static void loadPluginConfig() throws SdkException {
         //获取全局Context
-        Context context = PluginContextHolder.getContext();
+        Context context = PluginFramework.getContext();
         // Configuration from ConfigUtils takes precedence. The bundled asset file is read only
         // when this call yields null.
         JSONObject data = ConfigUtils.getJSONObject("oab_config", new JSONObject());
@@ -61,12 +61,13 @@ public final class PluginInitializer {
             JSONObject jsonObject = new JSONObject(configStr);
             //将json数据转为PMI对象
             PMI pmi = (PMI) JsonUtils.jsonToObject(PMI.getInstance(), jsonObject);
-            // Because this throw is inside the try, it is caught below and surfaces with the
-            // file-read message instead.
+            // This throw passes the catch below as it is.
             if (null == pmi) {
                 LogUtils.e(TAG, "json to object state");
                 throw SdkException.create("pluginFrameworkDomain", 102, "json to object state");
             }
+        } catch (SdkException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(TAG, "读取oab_pluginconfig文件错误 reason: " + e.getLocalizedMessage());

@@ -1,0 +1,34 @@
+package com.galtavia.openability.sdk.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public final class IOUtils {
+
+    /**
+     * 读取流的全部内容
+     *
+     * @param inputStream 输入流
+     * @return 流的全部字节
+     */
+    public static byte[] byte2InputStream(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = inputStream.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * @param charset 字符集, 为null时使用UTF-8
+     */
+    public static String toString(InputStream inputStream, String charset) throws IOException {
+        return new String(byte2InputStream(inputStream),
+                charset == null ? StandardCharsets.UTF_8 : Charset.forName(charset));
+    }
+}
