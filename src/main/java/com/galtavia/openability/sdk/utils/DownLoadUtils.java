@@ -71,8 +71,9 @@ public final class DownLoadUtils {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                LogUtils.e(logTag, "下载失败 " + url + " code: " + connection.getResponseCode());
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                LogUtils.e(logTag, "下载失败 " + url + " code: " + code);
                 return null;
             }
             inputStream = connection.getInputStream();

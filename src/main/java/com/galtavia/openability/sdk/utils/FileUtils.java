@@ -43,11 +43,7 @@ public final class FileUtils {
 
     public static void copyToFile(InputStream inputStream, File file) throws IOException {
         try (OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = inputStream.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            IOUtils.copy(inputStream, out);
         }
     }
 

@@ -3,6 +3,7 @@ package com.galtavia.openability.sdk.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -16,12 +17,16 @@ public final class IOUtils {
      */
     public static byte[] byte2InputStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(inputStream, out);
+        return out.toByteArray();
+    }
+
+    static void copy(InputStream inputStream, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int len;
         while ((len = inputStream.read(buffer)) != -1) {
             out.write(buffer, 0, len);
         }
-        return out.toByteArray();
     }
 
     /**

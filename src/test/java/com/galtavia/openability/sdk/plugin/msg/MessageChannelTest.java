@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 
 import com.galtavia.openability.operation.OperationPlugin;
 import com.galtavia.openability.sdk.SdkTestSupport;
+import com.galtavia.openability.sdk.i.IMessageCallback;
 import com.galtavia.openability.sdk.i.IPluginMessage;
 import com.galtavia.openability.sdk.plugin.PluginClassLoader;
 import com.sun.net.httpserver.HttpServer;
@@ -29,11 +30,15 @@ public class MessageChannelTest {
     }
 
     private static int send(String target, String action) {
+        return send(target, action, null);
+    }
+
+    private static int send(String target, String action, IMessageCallback callback) {
         PluginIntent intent = new PluginIntent();
         intent.target = target;
         intent.action = action;
         intent.context = SdkTestSupport.app();
-        return MessageChannel.getChannel("account").dispatchMessage(intent, null);
+        return MessageChannel.getChannel("account").dispatchMessage(intent, callback);
     }
 
     private static long receiversCreated() {
@@ -43,12 +48,9 @@ public class MessageChannelTest {
     @Test
     public void messagesReachTheInstalledPlugin() {
         SdkTestSupport.start();
-        PluginIntent intent = new PluginIntent();
-        intent.target = NAME;
-        intent.action = "initOperaPlugin";
         AtomicReference<Integer> answer = new AtomicReference<>();
 
-        assertEquals(OperationPlugin.SUCCESS, MessageChannel.getChannel("account").dispatchMessage(intent, (code, message) -> answer.set(code)));
+        assertEquals(OperationPlugin.SUCCESS, send(NAME, "initOperaPlugin", (code, message) -> answer.set(code)));
         assertEquals(Integer.valueOf(OperationPlugin.SUCCESS), answer.get());
         assertEquals(OperationPlugin.REFUSED, send(NAME, "unknownAction"));
     }
