@@ -112,6 +112,7 @@ public final class PluginInstaller {
             e.printStackTrace();
             LogUtils.e(logTag, "默认插件: " + pluginName + " 解密失败");
             PluginStateDispatcher.notifyResult(127, null, callback);
+            CloseUtils.close(inOrgStream);
             return installPath;
         }
         InputStream inputStream = new ByteArrayInputStream(bytes);
@@ -121,6 +122,7 @@ public final class PluginInstaller {
             File file = new File(path);
             if (!file.exists() && !file.getParentFile().exists()) {
                 if (!file.getParentFile().mkdirs()) {
+                    PluginStateDispatcher.notifyResult(128, null, callback);
                     return installPath;
                 }
                 file.createNewFile();

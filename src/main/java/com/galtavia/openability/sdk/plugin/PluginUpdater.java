@@ -72,8 +72,9 @@ public final class PluginUpdater implements IPluginEvent {
                     installPath = tarGetCache.getAbsolutePath();
                 } else {
                     FileUtils.moveFile(tarGetTmp, tarGetCache);
-                    InputStream enIn = new FileInputStream(tarGetCache);
-                    FileUtils.writeStream2File(IOUtils.byte2InputStream(enIn), tarGetCache);
+                    try (InputStream enIn = new FileInputStream(tarGetCache)) {
+                        FileUtils.writeStream2File(IOUtils.byte2InputStream(enIn), tarGetCache);
+                    }
                     installPath = tarGetCache.getAbsolutePath();
                 }
             }
@@ -105,6 +106,7 @@ public final class PluginUpdater implements IPluginEvent {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(logTag, "默认插件: " + pluginName + " 解密失败");
+            CloseUtils.close(inOrgStream);
             return installPath;
         }
         InputStream inputStream = new ByteArrayInputStream(bytes);

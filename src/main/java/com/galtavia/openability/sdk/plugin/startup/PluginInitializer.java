@@ -6,6 +6,7 @@ import com.galtavia.openability.common.utils.LogUtils;
 import com.galtavia.openability.sdk.exception.SdkException;
 import com.galtavia.openability.sdk.plugin.PluginFramework;
 import com.galtavia.openability.sdk.plugin.config.PMI;
+import com.galtavia.openability.sdk.utils.CloseUtils;
 import com.galtavia.openability.sdk.utils.ConfigUtils;
 import com.galtavia.openability.sdk.utils.FileUtils;
 import com.galtavia.openability.sdk.utils.IOUtils;
@@ -72,6 +73,8 @@ public final class PluginInitializer {
             e.printStackTrace();
             LogUtils.e(TAG, "读取oab_pluginconfig文件错误 reason: " + e.getLocalizedMessage());
             throw SdkException.create("pluginFrameworkDomain", 102, "读取oab_pluginconfig文件错误");
+        } finally {
+            CloseUtils.close(inputStream);
         }
     }
 
