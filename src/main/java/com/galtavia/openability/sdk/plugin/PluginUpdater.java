@@ -55,27 +55,27 @@ public final class PluginUpdater implements IPluginEvent {
      */
     private String decryptPlugin(Context context, String filePath, String fileName) {
         String installPath = null;
-        File tarGetTmp;
-        File tarGetCache;
+        File targetTmp;
+        File targetCache;
         try {
-            tarGetTmp = new File(filePath);
+            targetTmp = new File(filePath);
 
             /* 插件缓存路径 */
-            tarGetCache = new File(PluginPathUtils.getPluginDir(context)
+            targetCache = new File(PluginPathUtils.getPluginDir(context)
                     + "/" + fileName);
-            if (tarGetCache.getParentFile().exists()
-                    || tarGetCache.getParentFile().mkdirs()) {
-                if (tarGetCache.exists()) {
-                    tarGetCache.delete();
+            if (targetCache.getParentFile().exists()
+                    || targetCache.getParentFile().mkdirs()) {
+                if (targetCache.exists()) {
+                    targetCache.delete();
                 }
-                if (tarGetCache.exists()) {
-                    installPath = tarGetCache.getAbsolutePath();
+                if (targetCache.exists()) {
+                    installPath = targetCache.getAbsolutePath();
                 } else {
-                    FileUtils.moveFile(tarGetTmp, tarGetCache);
-                    try (InputStream enIn = new FileInputStream(tarGetCache)) {
-                        FileUtils.writeStream2File(IOUtils.byte2InputStream(enIn), tarGetCache);
+                    FileUtils.moveFile(targetTmp, targetCache);
+                    try (InputStream enIn = new FileInputStream(targetCache)) {
+                        FileUtils.writeStream2File(IOUtils.byte2InputStream(enIn), targetCache);
                     }
-                    installPath = tarGetCache.getAbsolutePath();
+                    installPath = targetCache.getAbsolutePath();
                 }
             }
         } catch (Exception e) {
@@ -187,11 +187,10 @@ public final class PluginUpdater implements IPluginEvent {
                                 }
 
                                 /* 删除旧版本插件 */
-                                String sourcePath = path;
-                                String tempPath = PluginPathUtils.getInstalledPath(context, pmi.pluginName);
+                                String installedPath = PluginPathUtils.getInstalledPath(context, pmi.pluginName);
                                 String defPath= PluginPathUtils.getDefaultPath(context,pmi.pluginName);
-                                if (!TextUtils.equals(sourcePath, tempPath)) {
-                                    FileUtils.deleteFileByPath(tempPath);
+                                if (!TextUtils.equals(path, installedPath)) {
+                                    FileUtils.deleteFileByPath(installedPath);
                                 }
 
                                 /*删除assets包下面的默认插件*/
@@ -215,9 +214,9 @@ public final class PluginUpdater implements IPluginEvent {
      *
      * @param pmi          插件的配置
      * @param isForce      是否强制升级
-     * @param iPluginEvent 回调
+     * @param callback     回调
      */
-    private void checkUpdate(PluginInfo pmi, boolean isForce, ICallback iPluginEvent) {
+    private void checkUpdate(PluginInfo pmi, boolean isForce, ICallback callback) {
         String dVer = pmi.pluginVer;
         String pluginName = pmi.pluginName;
         Context context = PluginFramework.getContext();
@@ -233,16 +232,16 @@ public final class PluginUpdater implements IPluginEvent {
         }
 
         int result = PluginFileUtils.compareVersions(dVer, localVer);
-        if (result == 0 && iPluginEvent != null) {
+        if (result == 0 && callback != null) {
             /* 如果版本号一致 */
             if (TextUtils.isEmpty(installPath)) {
                 /* 缓存assets里面默认插件 */
                 String fileName = FileUtils.getFileNameByPrefixForAssets(context,
                         "oab_plugins", pluginName);
-                loadAssetPlugin(fileName, context, pluginName, iPluginEvent);
+                loadAssetPlugin(fileName, context, pluginName, callback);
             } else {
-                if (iPluginEvent != null) {
-                    iPluginEvent.onFinished(installPath);
+                if (callback != null) {
+                    callback.onFinished(installPath);
                 }
             }
             LogUtils.i(logTag, "更新检测到版本号一致, 更新失败, 使用同版本插件");
@@ -254,30 +253,30 @@ public final class PluginUpdater implements IPluginEvent {
             } else {
                 pmi.isStartDownload = true;
                 String downPath = pluginName + "_" + dVer + ".dex";
-                downloadPlugin(context, isForce, pmi, downPath, installPath, iPluginEvent);
+                downloadPlugin(context, isForce, pmi, downPath, installPath, callback);
             }
         } else {
-            if (iPluginEvent != null) {
-                iPluginEvent.onFinished(null);
+            if (callback != null) {
+                callback.onFinished(null);
             }
             LogUtils.e(logTag, "下发版本号小于或等于本地缓存版本号, 升级失败");
         }
     }
 
     /* 缓存assets目录默认插件 */
-    private void loadAssetPlugin(String plgname, Context context, String tagPlg, ICallback iPluginEvent) {
+    private void loadAssetPlugin(String fileName, Context context, String pluginName, ICallback callback) {
 
         AsyTask asyTask = new AsyTask(true, new AsyTask.Task() {
             @Override
             public Object runTask() {
-                return copyDefaultPlugin(plgname, context, tagPlg);
+                return copyDefaultPlugin(fileName, context, pluginName);
             }
 
             @Override
             public void taskComplete(Object obj) {
                 String path = (String) obj;
-                if (iPluginEvent != null) {
-                    iPluginEvent.onFinished(path);
+                if (callback != null) {
+                    callback.onFinished(path);
                 }
             }
 
