@@ -107,7 +107,7 @@ public final class PluginInstaller {
         }
         byte[] bytes;
         try {
-            bytes = IOUtils.byte2InputStream(inOrgStream);
+            bytes = IOUtils.toByteArray(inOrgStream);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(logTag, "默认插件: " + pluginName + " 解密失败");

@@ -73,7 +73,7 @@ public final class PluginUpdater implements IPluginEvent {
                 } else {
                     FileUtils.moveFile(targetTmp, targetCache);
                     try (InputStream enIn = new FileInputStream(targetCache)) {
-                        FileUtils.writeStream2File(IOUtils.byte2InputStream(enIn), targetCache);
+                        FileUtils.writeBytes2File(IOUtils.toByteArray(enIn), targetCache);
                     }
                     installPath = targetCache.getAbsolutePath();
                 }
@@ -102,7 +102,7 @@ public final class PluginUpdater implements IPluginEvent {
         }
         byte[] bytes;
         try {
-            bytes = IOUtils.byte2InputStream(inOrgStream);
+            bytes = IOUtils.toByteArray(inOrgStream);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(logTag, "默认插件: " + pluginName + " 解密失败");

@@ -56,7 +56,7 @@ public final class FileUtils {
         }
     }
 
-    public static void writeStream2File(byte[] bytes, File file) throws IOException {
+    public static void writeBytes2File(byte[] bytes, File file) throws IOException {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }

@@ -15,7 +15,7 @@ public final class IOUtils {
      * @param inputStream 输入流
      * @return 流的全部字节
      */
-    public static byte[] byte2InputStream(InputStream inputStream) throws IOException {
+    public static byte[] toByteArray(InputStream inputStream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         copy(inputStream, out);
         return out.toByteArray();
@@ -33,7 +33,7 @@ public final class IOUtils {
      * @param charset 字符集, 为null时使用UTF-8
      */
     public static String toString(InputStream inputStream, String charset) throws IOException {
-        return new String(byte2InputStream(inputStream),
+        return new String(toByteArray(inputStream),
                 charset == null ? StandardCharsets.UTF_8 : Charset.forName(charset));
     }
 }

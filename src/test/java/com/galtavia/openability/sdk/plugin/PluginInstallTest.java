@@ -36,7 +36,7 @@ public class PluginInstallTest {
         assertEquals("1.0.0", plugin.version);
         assertEquals(copy.getAbsolutePath(), plugin.installPath);
         try (InputStream asset = SdkTestSupport.app().getAssets().open("oab_plugins/OperationPlugin_1.0.0.dex")) {
-            assertArrayEquals(IOUtils.byte2InputStream(asset), Files.readAllBytes(copy.toPath()));
+            assertArrayEquals(IOUtils.toByteArray(asset), Files.readAllBytes(copy.toPath()));
         }
     }
 
