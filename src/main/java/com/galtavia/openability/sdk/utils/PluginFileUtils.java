@@ -61,15 +61,15 @@ public final class PluginFileUtils {
      * @return 版本号, 未找到时为null
      */
     public static String resolveVersion(Context context, PluginSource source, String name) {
-        String fileName;
+        String version;
         // ASSETS looks under the "oab_plugins" asset folder. Any other source looks in the
         // installed plugin directory.
         if (source == PluginSource.ASSETS) {
-            fileName = findAssetVersion(context, "oab_plugins", name);
+            version = findAssetVersion(context, "oab_plugins", name);
         } else {
-            fileName = findInstalledVersion(context, name);
+            version = findInstalledVersion(context, name);
         }
-        return fileName;
+        return version;
     }
 
     private static String findInstalledVersion(Context context, String name) {
