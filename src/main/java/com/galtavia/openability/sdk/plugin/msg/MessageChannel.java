@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Channels are kept per account and live for the life of the process.
+ * Channels are kept per plugin name and live for the life of the process.
  */
 public class MessageChannel implements IPluginMessage {
 
@@ -15,18 +15,18 @@ public class MessageChannel implements IPluginMessage {
 
     private static byte[] lock = new byte[0];
 
-    public static IPluginMessage getChannel(String account) {
+    public static IPluginMessage getChannel(String pluginName) {
         // Every access to the shared map goes through this lock, so two callers never create
-        // separate channels for the same account.
+        // separate channels for the same plugin name.
         synchronized (lock) {
             IPluginMessage iPluginMessage;
-            if (channels.containsKey(account)) {
-                iPluginMessage = channels.get(account);
+            if (channels.containsKey(pluginName)) {
+                iPluginMessage = channels.get(pluginName);
             } else {
                 // A channel is created on first request, and the same instance is returned
-                // afterwards. A null account is also accepted as a key.
+                // afterwards. A null plugin name is also accepted as a key.
                 iPluginMessage = new MessageChannel();
-                channels.put(account, iPluginMessage);
+                channels.put(pluginName, iPluginMessage);
             }
             return iPluginMessage;
         }

@@ -38,7 +38,7 @@ public class MessageChannelTest {
         intent.target = target;
         intent.action = action;
         intent.context = SdkTestSupport.app();
-        return MessageChannel.getChannel("account").dispatchMessage(intent, callback);
+        return MessageChannel.getChannel(target).dispatchMessage(intent, callback);
     }
 
     private static long receiversCreated() {
